@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.peltatec.applockex.locker.util.PrefsHelper;
+import com.peltatec.applockex.locker.util.PrefUtils;
 import com.locktools.applocks.R;
 
 /**
@@ -24,7 +24,7 @@ import com.locktools.applocks.R;
  */
 public class ChangeLockTypeActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private PrefsHelper settings;
+    private PrefUtils settings;
 
     private GridView gridView;
 
@@ -42,7 +42,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so it applies to the views inflated by
         // setContentView.
-        setTheme(com.peltatec.applockex.locker.util.ThemeHelper.getTheme());
+        setTheme(com.peltatec.applockex.locker.util.AppUtils.getThemeResId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_lock_type);
         this.initViews();
@@ -57,7 +57,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
     }
 
     private void initData() {
-        settings = new PrefsHelper(this);
+        settings = new PrefUtils(this);
         Resources res = this.getResources();
         lockTypes[0] = res.getString(R.string.pref_val_lock_type_pattern);
         lockTypes[1] = res.getString(R.string.pref_val_lock_type_password);
@@ -161,6 +161,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
             }
 
             convertView.setBackgroundColor(getResources().getColor(colors[position]));
+            holder.nameText.setText(lockTypes[position]);
             // Compared by string value against the stored lock type; a stored value matching
             // neither entry marks no tile.
             if (lockTypes[position].equals(currentLockType)) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltatec.applockex.admin.DeviceAdminHelper;
-import com.peltatec.applockex.locker.util.ThemeHelper;
-import com.peltatec.applockex.locker.util.PrefsHelper;
+import com.peltatec.applockex.locker.util.AppUtils;
+import com.peltatec.applockex.locker.util.PrefUtils;
 import com.peltatec.applockex.locker.lock.AppLockService;
 import com.peltatec.applockex.locker.service.DeviceReceiver;
 import com.peltatec.appuilib.view.PasswordView;
@@ -56,13 +56,13 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     private Button ignoreButton;
     private String newPassword = "";
     private String savedPassword;
-    private PrefsHelper settings;
+    private PrefUtils settings;
 
     private int step = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(ThemeHelper.getTheme());
+        setTheme(AppUtils.getThemeResId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         initViews();
@@ -80,7 +80,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     }
 
     private void initData() {
-        settings = new PrefsHelper(this);
+        settings = new PrefUtils(this);
         operateType = getIntent().getIntExtra("operate_type", 0);
         savedPassword = settings.getString(R.string.pref_key_password, null);
 
@@ -115,14 +115,14 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                                     // off.
                                     settings.put(R.string.pref_key_pattern, (Object) null);
                                     settings.put(R.string.pref_key_password, (Object) null);
-                                    settings.commit();
+                                    settings.save();
                                     Toast.makeText(getApplicationContext()
                                             , R.string.str_passcode_setting_turn_off_success
                                             , Toast.LENGTH_LONG).show();
                                     finish();
                                 } else if (operateType == OPERATE_TYPE_LOCK_TYPE) {
                                     Intent goPatternSetting = new Intent();
-                                    goPatternSetting.setClass(getApplicationContext(), PatternSettingActivity.class);
+                                    goPatternSetting.setClass(getApplicationContext(), SetUnlockPasswordActivity.class);
                                     startActivity(goPatternSetting);
                                     finish();
                                 } else {
@@ -249,11 +249,11 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 // The password, the emptied pattern and the lock type are committed together,
                 // before AppLockService.start is called.
                 settings.put(R.string.pref_key_password, (Object) newPassword);
-                settings.put(R.string.pref_key_pattern,
+                settings.putResString(R.string.pref_key_pattern,
                         R.string.pref_val_lock_empty);
-                settings.put(R.string.pref_key_lock_type,
+                settings.putResString(R.string.pref_key_lock_type,
                         R.string.pref_val_lock_type_password);
-                settings.commit();
+                settings.save();
                 // Start service
                 AppLockService.start(this);
                 stepImage.setImageResource(R.drawable.step_3);

@@ -116,10 +116,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
     public void onClick(View view) {
 
         if (view == changeLockTypeItem)
-            com.sisfun.util.activity.ActivityUtils.start(this, SecurityActivity.class, null);
+            com.sisfun.util.activity.ActivityUtils.start(this, ChangeLockTypeActivity.class, null);
 
         else if (view == changeLockPasswordItem) {
-
+            startActivity(new Intent(this, SetUnlockPasswordActivity.class)
+                    .putExtra("password_type", prefs.getLockType()));
         } else if (view == wallpaperItem) {
             startActivity(new Intent(this, LockWallpaperSelectActivity.class));
         } else if (view == rateButton) {
@@ -143,7 +144,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
         else if (switchView == lockOnScreenOffSwitch) {
             PrefUtils.apply(prefs.put(R.string.pref_key_relock_after_screenoff, isChecked));
         } else if (switchView == appLockSwitch) {
-
+            if (isChecked)
+                AppLockService.start(this);
+            else
+                AppLockService.stop(this);
         } else if (switchView == uninstallSwitch) {
             // This acts on the current admin state, not on isChecked: an active admin is removed,
             // otherwise the system activation screen is opened.
@@ -159,7 +163,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 
         super.onResume();
         // The service state and lock type are re-read each time the screen returns, e.g. after
-        // SecurityActivity changes the type.
+        // ChangeLockTypeActivity changes the type.
         refreshLockType();
     }
 
