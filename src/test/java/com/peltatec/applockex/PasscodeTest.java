@@ -122,10 +122,13 @@ public class PasscodeTest {
         SetUnlockPasswordActivity activity = setup(1);
         View keypad = activity.findViewById(R.id.lock_lockview);
         View next = activity.findViewById(R.id.btn_next);
-        Input.press(keypad, "1", "2", "3");
+        Input.press(keypad, "1", "2", "9", "Del", "3");
         assertFalse(next.isEnabled());
         Input.press(keypad, "4");
         assertTrue(next.isEnabled());
+        for (int dot : new int[] {R.id.iv_dot1, R.id.iv_dot2, R.id.iv_dot3, R.id.iv_dot4}) {
+            assertEquals(R.drawable.ic_dot_p, shadowOf(activity.findViewById(dot).getBackground()).getCreatedFromResId());
+        }
         next.performClick();
         assertFalse(next.isEnabled());
         Input.press(keypad, "1", "2", "3", "4");

@@ -124,15 +124,23 @@ public class SettingsTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         assertEquals(admin, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.setting_switch_lock_uninstall).performClick();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
+        android.widget.Switch uninstall = (android.widget.Switch) settings.findViewById(R.id.setting_switch_lock_uninstall);
+        uninstall.performClick();
         request = next(settings);
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         assertEquals(admin, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        // The user cancels the system screen: the switch goes back off.
+        controller.pause().resume();
+        assertFalse(uninstall.isChecked());
 
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(admin);
-        settings.findViewById(R.id.setting_switch_lock_uninstall).performClick();
+        controller.pause().resume();
+        assertTrue(uninstall.isChecked());
+        assertEquals(null, next(settings));
+        uninstall.performClick();
         assertFalse(dpm.isAdminActive(admin));
     }
 }

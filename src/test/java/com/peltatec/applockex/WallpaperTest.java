@@ -39,13 +39,18 @@ public class WallpaperTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
-    private static File image(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+    private static File image(File file, int width) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF00AA00);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    private static int imageWidth(GridView grid, int position) {
+        ImageView image = (ImageView) tile(grid, position).findViewById(R.id.wallpaper_bg);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -74,7 +79,7 @@ public class WallpaperTest {
 
         tile(grid, 0).findViewById(R.id.wallpaper_bg).performClick();
         pick = shadow.getNextStartedActivityForResult();
-        Uri picked = Uri.fromFile(image(File.createTempFile("picked", ".jpeg")));
+        Uri picked = Uri.fromFile(image(File.createTempFile("picked", ".jpeg"), 30));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
@@ -82,7 +87,7 @@ public class WallpaperTest {
         assertEquals(picked, crop.intent.getData());
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, crop.intent.getIntExtra("outputX", 0));
         Uri output = crop.intent.getParcelableExtra("output");
-        image(new File(output.getPath()));
+        image(new File(output.getPath()), 30);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
 
         ShadowActivity.IntentForResult preview = shadow.getNextStartedActivityForResult();
@@ -96,8 +101,18 @@ public class WallpaperTest {
         shadow.receiveResult(preview.intent, Activity.RESULT_OK, new Intent());
 
         assertEquals(5, grid.getAdapter().getCount());
-        ImageView added = (ImageView) tile(grid, 1).findViewById(R.id.wallpaper_bg);
-        assertEquals(30, ((BitmapDrawable) added.getDrawable()).getBitmap().getWidth());
+        assertEquals(30, imageWidth(grid, 1));
+
+        // A second image is cropped to a file of its own, and the first wallpaper keeps its image.
+        tile(grid, 0).findViewById(R.id.wallpaper_bg).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        crop = shadow.getNextStartedActivityForResult();
+        output = crop.intent.getParcelableExtra("output");
+        image(new File(output.getPath()), 20);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(20, imageWidth(grid, 1));
+        assertEquals(30, imageWidth(grid, 2));
     }
 
     @Test

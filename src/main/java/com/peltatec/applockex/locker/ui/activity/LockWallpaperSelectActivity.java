@@ -34,8 +34,8 @@ import java.util.List;
 public class LockWallpaperSelectActivity extends Activity implements View.OnClickListener {
 
     /**
-     * Set once in initData from the creation time. Every crop in this activity's lifetime writes
-     * to this same file.
+     * Set in initData from the creation time, and renewed from the current time each time a
+     * wallpaper is added, so that each added wallpaper keeps a file of its own.
      */
     private String outputPath = null;
 
@@ -156,9 +156,12 @@ public class LockWallpaperSelectActivity extends Activity implements View.OnClic
                 addItem.sourceType = 1;
                 addItem.resId = 0;
                 // Inserted right after the add tile, so the newest image comes first.
-                // selectedIndex is a position and is not shifted by the insert.
+                // selectedIndex is a position, so it moves with the wallpaper it marks.
                 wallpapers.add(1, addItem);
+                selectedIndex++;
                 adapter.notifyDataSetChanged();
+                outputPath = new File(outputPath).getParent() + "/" + System.currentTimeMillis() + ".jpeg";
+                cropOutputUri = Uri.fromFile(new File(outputPath));
             }
         }
     }

@@ -232,7 +232,7 @@ public class SetUnlockPasswordActivity extends Activity implements View.OnClickL
     private void updateDots(String currentPass) {
         int updatedCount = currentPass.length();
         // Only the dot at the new length is filled. Any length that does not grow, such as a
-        // delete from 3 to 2, resets all four dots and disables Next.
+        // delete from 3 to 2, redraws all four dots for the new length and disables Next.
         if (updatedCount > dotCount) {
             dots[updatedCount - 1].setBackgroundResource(R.drawable.ic_dot_p);
             dotCount = updatedCount;
@@ -240,9 +240,9 @@ public class SetUnlockPasswordActivity extends Activity implements View.OnClickL
                 nextButton.setEnabled(true);
             }
         } else {
-            for (ImageView dot : dots)
-                dot.setBackgroundResource(R.drawable.ic_dot_n);
-            dotCount = 0;
+            for (int i = 0; i < dots.length; i++)
+                dots[i].setBackgroundResource(i < updatedCount ? R.drawable.ic_dot_p : R.drawable.ic_dot_n);
+            dotCount = updatedCount;
             nextButton.setEnabled(false);
         }
     }

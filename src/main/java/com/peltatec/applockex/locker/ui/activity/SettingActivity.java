@@ -149,12 +149,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
             else
                 AppLockService.stop(this);
         } else if (switchView == uninstallSwitch) {
-            // This acts on the current admin state, not on isChecked: an active admin is removed,
-            // otherwise the system activation screen is opened.
-            if (isDeviceAdminActive())// is active
-                removeDeviceAdmin();
-            else
+            // The switch's new state decides: on opens the system activation screen, off removes
+            // the admin.
+            if (isChecked)
                 requestDeviceAdmin();
+            else
+                removeDeviceAdmin();
         }
     }
 
@@ -162,9 +162,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
     public void onResume() {
 
         super.onResume();
-        // The service state and lock type are re-read each time the screen returns, e.g. after
-        // ChangeLockTypeActivity changes the type.
+        // The service state, lock type and admin state are re-read each time the screen returns,
+        // e.g. after ChangeLockTypeActivity changes the type or the activation screen is
+        // cancelled. The uninstall switch is set without its listener, so this asks nothing.
         refreshLockType();
+        uninstallSwitch.setOnCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) null);
+        updateUninstallSwitch();
+        uninstallSwitch.setOnCheckedChangeListener(this);
     }
 
     public void refreshLockType() {
