@@ -62,7 +62,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
         lockTypes[0] = res.getString(R.string.pref_val_lock_type_pattern);
         lockTypes[1] = res.getString(R.string.pref_val_lock_type_password);
         currentLockType = settings.getString(R.string.pref_key_lock_type);
-        adapter = this.new LockTypeAdapter();
+        adapter = new LockTypeAdapter();
         gridView.setAdapter(adapter);
     }
 
@@ -95,7 +95,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String type = (String) adapter.getItem(position);
         // The pattern entry (index 0) maps to password_type 2; any other entry maps to 1.
-        int passwordType = type.equals((Object)lockTypes[0]) ? 2 : 1;
+        int passwordType = type.equals(lockTypes[0]) ? 2 : 1;
         Intent intent = new Intent(this, SetUnlockPasswordActivity.class);
         intent.putExtra("password_type", passwordType);
         startActivity(intent);
@@ -146,7 +146,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
                 convertView = LayoutInflater.from(ChangeLockTypeActivity.this)
                         .inflate(R.layout.theme_item
                                 , null);
-                holder = this.new LockTypeViewHolder();
+                holder = new LockTypeViewHolder();
                 holder.background = (ImageView) convertView.findViewById(R.id.wallpaper_bg);
                 holder.background.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.selectedTag = (ImageView) convertView.findViewById(R.id.wallpaper_selected_tag);

@@ -113,8 +113,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                                 if (operateType == OPERATE_TYPE_DISBLED) {
                                     // Clearing both the pattern and the password turns the lock
                                     // off.
-                                    settings.put(R.string.pref_key_pattern, (Object) null);
-                                    settings.put(R.string.pref_key_password, (Object) null);
+                                    settings.put(R.string.pref_key_pattern, null);
+                                    settings.put(R.string.pref_key_password, null);
                                     settings.save();
                                     Toast.makeText(getApplicationContext()
                                             , R.string.str_passcode_setting_turn_off_success
@@ -248,7 +248,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
                 // The password, the emptied pattern and the lock type are committed together,
                 // before AppLockService.start is called.
-                settings.put(R.string.pref_key_password, (Object) newPassword);
+                settings.put(R.string.pref_key_password, newPassword);
                 settings.putResString(R.string.pref_key_pattern,
                         R.string.pref_val_lock_empty);
                 settings.putResString(R.string.pref_key_lock_type,

@@ -84,7 +84,7 @@ public class LockWallpaperSelectActivity extends Activity implements View.OnClic
             addItem.resId = R.drawable.wallpaper_bg;
             wallpapers.add(addItem);
         }
-        adapter = this.new WallpaperAdapter();
+        adapter = new WallpaperAdapter();
         gridView.setAdapter(adapter);
 
         // With no storage volume, outputPath and cropOutputUri stay null, and the add tile only
@@ -258,7 +258,7 @@ public class LockWallpaperSelectActivity extends Activity implements View.OnClic
             if (convertView == null) {
                 convertView = LayoutInflater.from(LockWallpaperSelectActivity.this).inflate(
                         R.layout.layout_wallpaper_item, null);
-                holder = this.new WallpaperViewHolder();
+                holder = new WallpaperViewHolder();
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.wallpaper_bg);
                 holder.selectFlag = convertView.findViewById(R.id.select_flag);
                 holder.selectorArea = convertView.findViewById(R.id.list_selector);

@@ -163,7 +163,7 @@ public class SetUnlockPasswordActivity extends Activity implements View.OnClickL
                     PrefUtils prefs = new PrefUtils(this);
                     // The pattern and the lock type are written together and committed by one
                     // save().
-                    prefs.put(R.string.pref_key_pattern, (Object) firstEntry);
+                    prefs.put(R.string.pref_key_pattern, firstEntry);
                     prefs.putResString(R.string.pref_key_lock_type, R.string.pref_val_lock_type_pattern);
                     prefs.save();
                     Toast.makeText(this, R.string.password_change_saved, Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class SetUnlockPasswordActivity extends Activity implements View.OnClickL
             } else {
                 if (firstEntry.equals(currentPass)) {
                     PrefUtils prefs = new PrefUtils(this);
-                    prefs.put(R.string.pref_key_password, (Object) firstEntry);
+                    prefs.put(R.string.pref_key_password, firstEntry);
                     prefs.putResString(R.string.pref_key_lock_type, R.string.pref_val_lock_type_password);
                     prefs.save();
                     Toast.makeText(this, R.string.password_change_saved, Toast.LENGTH_SHORT).show();
