@@ -32,7 +32,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
      * Values of the "operate_type" extra, which decide what a correct old code does in step 0. A
      * missing extra reads as 0.
      */
-    static final int OPERATE_TYPE_DISBLED = 0;
+    static final int OPERATE_TYPE_DISABLED = 0;
     static final int OPERATE_TYPE_LOCK_TYPE = 2;
 
     /**
@@ -108,9 +108,9 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 drawIndicators(input.length());
                 if (newPassword != null && input.length() == 4) {
                     switch (step) {
-                        case 0:
+                        case STEP_INPUT_SAVED:
                             if (input.equals(savedPassword)) {
-                                if (operateType == OPERATE_TYPE_DISBLED) {
+                                if (operateType == OPERATE_TYPE_DISABLED) {
                                     // Clearing both the pattern and the password turns the lock
                                     // off.
                                     settings.put(R.string.pref_key_pattern, null);

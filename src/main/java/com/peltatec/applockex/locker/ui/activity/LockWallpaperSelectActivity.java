@@ -303,7 +303,7 @@ public class LockWallpaperSelectActivity extends Activity implements View.OnClic
                 // positions.
                 holder.selectorArea.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         selectedIndex = position;
                         adapter.notifyDataSetChanged();
                     }

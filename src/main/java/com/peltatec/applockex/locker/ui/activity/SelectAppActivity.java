@@ -63,8 +63,8 @@ public class SelectAppActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AppItem appEntry = (AppItem) adapter.getItem(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AppItem appEntry = (AppItem) adapter.getItem(position);
         if (appEntry.isLockable()) {
             adapter.toggleLock(appEntry);
 
