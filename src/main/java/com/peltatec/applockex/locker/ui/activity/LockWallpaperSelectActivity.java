@@ -138,8 +138,7 @@ public class LockWallpaperSelectActivity extends Activity implements View.OnClic
                         }
                     }
                 } else if (data.getData() != null && data.getData().getPath() != null) {
-                    String outPath = data.getData().getPath();
-                    File f2 = new File(outPath);
+                    File f2 = new File(data.getData().getPath());
                     if (f2.exists()) {
                         Intent cropResultIntent = new Intent();
                         cropResultIntent.putExtra("sel_pic", outputPath);

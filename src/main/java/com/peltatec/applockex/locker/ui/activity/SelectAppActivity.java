@@ -100,7 +100,7 @@ public class SelectAppActivity extends Activity implements View.OnClickListener,
     @Override
     public void onBackPressed() { 
         // This is true only if some package was toggled an odd number of times on this screen.
-        com.peltatec.applockex.locker.ui.main.MainState.selectionChanged = selectedPackages.size()>0 ? true : false;
+        com.peltatec.applockex.locker.ui.main.MainState.selectionChanged = selectedPackages.size() > 0;
         // The service is restarted on every back press, whether or not anything changed, before
         // the activity finishes.
         AppLockService.restart(getApplicationContext());

@@ -298,8 +298,7 @@ public class SetUnlockPasswordActivity extends Activity implements View.OnClickL
             // Input past four characters is cut to the first four; the dots are updated here only
             // for input of up to four characters.
             if (passWord.length() > 4) {
-                String trimPW = passWord.substring(0, 4);
-                passwordView.setPassword(trimPW);
+                passwordView.setPassword(passWord.substring(0, 4));
             } else
                 updateDots(passWord);
 

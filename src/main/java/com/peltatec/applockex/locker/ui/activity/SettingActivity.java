@@ -85,10 +85,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 
         vibrationSwitch.setChecked(prefs.getBoolean(R.string.pref_key_vibrate, R.bool.pref_def_vibrate));
 
-        String lockTypeName;
-
         // Lock type 1 shows as Password; every other value shows as Pattern.
-        lockTypeName = prefs.getLockType() == 1 ? "Password" : "Pattern";
+        String lockTypeName = prefs.getLockType() == 1 ? "Password" : "Pattern";
         currentLockType.setText(lockTypeName);
 
         updateUninstallSwitch();
@@ -202,7 +200,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
         // Nothing is updated while the activity is finishing. After a removal the switch is shown
         // off even if isAdminActive still reports true.
         if (!isFinishing()) {
-            uninstallSwitch.setChecked(deviceAdminRemoved ? false : isDeviceAdminActive());
+            uninstallSwitch.setChecked(!deviceAdminRemoved && isDeviceAdminActive());
         }
     }
 
