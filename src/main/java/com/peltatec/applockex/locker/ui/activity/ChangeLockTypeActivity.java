@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peltatec.applockex.locker.util.AppUtils;
 import com.peltatec.applockex.locker.util.PrefUtils;
 import com.locktools.applocks.R;
 
@@ -42,7 +43,7 @@ public class ChangeLockTypeActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so it applies to the views inflated by
         // setContentView.
-        setTheme(com.peltatec.applockex.locker.util.AppUtils.getThemeResId());
+        setTheme(AppUtils.getThemeResId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_lock_type);
         this.initViews();

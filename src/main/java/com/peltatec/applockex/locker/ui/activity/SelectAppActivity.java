@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.peltatec.applockex.locker.adapter.AppItem;
 import com.peltatec.applockex.locker.adapter.AppListAdapter;
 import com.peltatec.applockex.locker.lock.AppLockService;
+import com.peltatec.applockex.locker.ui.main.MainState;
 import com.locktools.applocks.R;
 
 import java.util.Vector;
@@ -100,7 +101,7 @@ public class SelectAppActivity extends Activity implements View.OnClickListener,
     @Override
     public void onBackPressed() { 
         // This is true only if some package was toggled an odd number of times on this screen.
-        com.peltatec.applockex.locker.ui.main.MainState.selectionChanged = selectedPackages.size() > 0;
+        MainState.selectionChanged = selectedPackages.size() > 0;
         // The service is restarted on every back press, whether or not anything changed, before
         // the activity finishes.
         AppLockService.restart(getApplicationContext());

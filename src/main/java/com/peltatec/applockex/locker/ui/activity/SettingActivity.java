@@ -15,6 +15,7 @@ import com.peltatec.applockex.locker.lock.AppLockService;
 import com.peltatec.applockex.locker.service.DeviceReceiver;
 import com.peltatec.appuilib.view.SwitchView;
 import com.locktools.applocks.R;
+import com.sisfun.util.activity.ActivityUtils;
 
 public class SettingActivity extends Activity implements View.OnClickListener, SwitchView.OnCheckedChangeListener {
 
@@ -114,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
     public void onClick(View view) {
 
         if (view == changeLockTypeItem)
-            com.sisfun.util.activity.ActivityUtils.start(this, ChangeLockTypeActivity.class, null);
+            ActivityUtils.start(this, ChangeLockTypeActivity.class, null);
 
         else if (view == changeLockPasswordItem) {
             startActivity(new Intent(this, SetUnlockPasswordActivity.class)
